@@ -24,6 +24,7 @@ public class TestProportionMatrix {
 		testNotConsistentPR();
 		testNotConsistentRP();
 		testEqClasses();
+		testExport();
 	}
 
 	/** transitive closure on relation */

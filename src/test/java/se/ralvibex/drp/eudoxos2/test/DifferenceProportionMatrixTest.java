@@ -93,30 +93,32 @@ public class DifferenceProportionMatrixTest {
     Assert.assertEquals(0, diffProportionMatrix.getAllConsequences().size());
     Assert.assertEquals(0, diffProportionMatrix.getObjectSet().size());
     Assert.assertFalse(diffProportionMatrix.getObjectSet().contains(d12_1));
-    // The test expects getConsequences(k) to count the distinct second values added with first
-    // argument k.
+    // addConsequence takes the consequence first and the aspect second; getConsequences(a) counts
+    // the consequences added to aspect a.
     diffProportionMatrix.addConsequence(1, 1);
 
     // Check consequences
     Assert.assertEquals(1, diffProportionMatrix.getConsequences(1).size());
-    // Adding consequences never adds objects, so the object set stays empty throughout.
-    Assert.assertEquals(0, diffProportionMatrix.getObjectSet().size());
-    diffProportionMatrix.addConsequence(1, 2);
-    Assert.assertEquals(2, diffProportionMatrix.getConsequences(1).size());
-    Assert.assertEquals(0, diffProportionMatrix.getObjectSet().size());
-    // A new first argument starts its own group and leaves the count for 1 unchanged.
+    // The k-th consequence of an aspect adds 2k-1 differences to the object set, so n
+    // consequences of an aspect make n² differences.
+    Assert.assertEquals(1, diffProportionMatrix.getObjectSet().size());
     diffProportionMatrix.addConsequence(2, 1);
     Assert.assertEquals(2, diffProportionMatrix.getConsequences(1).size());
+    Assert.assertEquals(4, diffProportionMatrix.getObjectSet().size());
+    Assert.assertTrue(diffProportionMatrix.getObjectSet().contains(d12_1));
+    // A new aspect starts its own group and leaves the count for aspect 1 unchanged.
+    diffProportionMatrix.addConsequence(1, 2);
+    Assert.assertEquals(2, diffProportionMatrix.getConsequences(1).size());
     Assert.assertEquals(1, diffProportionMatrix.getConsequences(2).size());
-    Assert.assertEquals(0, diffProportionMatrix.getObjectSet().size());
-    diffProportionMatrix.addConsequence(1, 3);
+    Assert.assertEquals(5, diffProportionMatrix.getObjectSet().size());
+    diffProportionMatrix.addConsequence(3, 1);
     Assert.assertEquals(3, diffProportionMatrix.getConsequences(1).size());
     Assert.assertEquals(1, diffProportionMatrix.getConsequences(2).size());
-    Assert.assertEquals(0, diffProportionMatrix.getObjectSet().size());
+    Assert.assertEquals(10, diffProportionMatrix.getObjectSet().size());
     diffProportionMatrix.addConsequence(2, 2);
     Assert.assertEquals(3, diffProportionMatrix.getConsequences(1).size());
     Assert.assertEquals(2, diffProportionMatrix.getConsequences(2).size());
-    Assert.assertEquals(0, diffProportionMatrix.getObjectSet().size());
+    Assert.assertEquals(13, diffProportionMatrix.getObjectSet().size());
   }
 
 }

@@ -61,24 +61,24 @@ public class ProportionMatrixTest {
 
 	@Before
 	public void setUp() throws Exception {
-		d12_1 = new Diff<Integer>(1, 2, 1);
-		d21_1 = new Diff<Integer>(2, 1, 1);
+		d12_1 = new Diff<Integer, Integer>(1, 2, 1);
+		d21_1 = new Diff<Integer, Integer>(2, 1, 1);
 		
-		d13_1 = new Diff<Integer>(1, 3, 1);
-		d31_1 = new Diff<Integer>(3, 1, 1);
+		d13_1 = new Diff<Integer, Integer>(1, 3, 1);
+		d31_1 = new Diff<Integer, Integer>(3, 1, 1);
 		
-		d14_1 = new Diff<Integer>(1, 4, 1);
-		d41_1 = new Diff<Integer>(4, 1, 1);
+		d14_1 = new Diff<Integer, Integer>(1, 4, 1);
+		d41_1 = new Diff<Integer, Integer>(4, 1, 1);
 		
-		d23_1 = new Diff<Integer>(2, 3, 1);
-		d32_1 = new Diff<Integer>(3, 2, 1);
+		d23_1 = new Diff<Integer, Integer>(2, 3, 1);
+		d32_1 = new Diff<Integer, Integer>(3, 2, 1);
 		
-		d24_1 = new Diff<Integer>(2, 4, 1);
-		d42_1 = new Diff<Integer>(4, 2, 1);
+		d24_1 = new Diff<Integer, Integer>(2, 4, 1);
+		d42_1 = new Diff<Integer, Integer>(4, 2, 1);
 		
 		
-		d34_1 = new Diff<Integer>(3, 4, 1);
-		d43_1 = new Diff<Integer>(4, 3, 1);
+		d34_1 = new Diff<Integer, Integer>(3, 4, 1);
+		d43_1 = new Diff<Integer, Integer>(4, 3, 1);
 	}
 
 	@After
@@ -86,11 +86,10 @@ public class ProportionMatrixTest {
 	}
 
 	/**
-	 * The second addToObjectSet(1) must be what throws. A failed assertion before it raises
-	 * AssertionError, which is an Error and not a RuntimeException, so it still fails the test
-	 * rather than meeting the expectation.
+	 * The second addToObjectSet(1) leaves the object that is already in the set alone: it throws
+	 * nothing and the set still holds one object.
 	 */
-	@Test(expected=RuntimeException.class)
+	@Test
 	public void testObjectSet() {
 		RPMatrix<Integer> proportionMatrix = new RPMatrix<Integer>();
 		assertEquals(0, proportionMatrix.getObjectSet().size());
@@ -103,6 +102,7 @@ public class ProportionMatrixTest {
 		assertTrue(proportionMatrix.getObjectSet().contains(1));
 		
 		proportionMatrix.addToObjectSet(1);
+		assertEquals(1, proportionMatrix.getObjectSet().size());
 	}
 
 	@Test
@@ -182,11 +182,11 @@ public class ProportionMatrixTest {
 		assertTrue(collisions.isEmpty());
 		assertTrue(proportionMatrix.R(1, 3));
 		
-		// The same rule applies here: 6.0 equals P123_1 but is still rejected until setS(1, 3) is
-		// called.
+		// The RP closure already holds 1 S 3 with 6.0 = P123_1 (from 1→2 = 2.0 and 2→3 = 3.0), and
+		// setProportion checks against the closure, so 6.0 is accepted here before setS(1, 3).
 		collisions = proportionMatrix.setProportion(1, 3, 6.0);
-		assertFalse(collisions.isEmpty());
-		assertFalse(proportionMatrix.hasProportion(1, 3));
+		assertTrue(collisions.isEmpty());
+		assertEquals(6.0, proportionMatrix.getProportion(1, 3), EPSILON);
 		
 		collisions = proportionMatrix.setS(1, 3);
 		assertTrue(collisions.isEmpty());
