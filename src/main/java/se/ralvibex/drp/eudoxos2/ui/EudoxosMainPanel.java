@@ -118,7 +118,7 @@ public class EudoxosMainPanel extends JPanel implements Observer{
 		this.add(btn_CalcUtility);
 		this.btn_CalcUtility.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				// Every aspect must pass isRTotal before isPTotal is checked. The first failing
+				// Every aspect must pass isRTotal before isPositivePTotal is checked. The first failing
 				// aspect opens the object relations windows and stops the calculation.
 				for(String aspect : udpMatrix.getAspects()){
 					RPMatrix<String> rpm=udpMatrix.getCR(aspect);
@@ -129,7 +129,7 @@ public class EudoxosMainPanel extends JPanel implements Observer{
 						return;
 					}
 				}
-				if(udpMatrix.isPTotal()){
+				if(udpMatrix.isPositivePTotal()){
 					JFrame frm_CalcUtility = new JFrame("EUDOXOS - Object utility measure");
 					frm_CalcUtility.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 					frm_CalcUtility.setLocationRelativeTo(EudoxosMainPanel.this);
