@@ -364,13 +364,13 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 			throw new RuntimeException(ca1 + " and " + ca2 + ": different aspects");
 		}
 
-		// Equal pairs count as R without a lookup. Otherwise only the first zero diff of the
-		// aspect is consulted; zeroDiffClosure sets R between all zero diffs.
+		// Equal pairs count as R without a lookup. Otherwise the zero diff of ca1 itself is
+		// consulted, against which setCS, clearCR, the closure and the importer set ca1~ca2.
 		if (ca1.equals(ca2))
 			return true;
 
 		Diff<C, A> ca1ca2 = new Diff<C, A>(ca1, ca2);
-		Diff<C, A> zero = getZeroDiffs(ca1.aspect).iterator().next();
+		Diff<C, A> zero = new Diff<C, A>(ca1, ca1);
 
 		return R(mRows, ca1ca2, zero);
 	}
@@ -385,9 +385,8 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 		}
 
 		Diff<C, A> ca1ca2 = new Diff<C, A>(ca1, ca2);
-		// Only the first zero diff is consulted here as well; unlike CR, equal pairs are looked
-		// up.
-		Diff<C, A> zero = getZeroDiffs(ca1.aspect).iterator().next();
+		// The zero diff of ca1 is consulted here as well; unlike CR, equal pairs are looked up.
+		Diff<C, A> zero = new Diff<C, A>(ca1, ca1);
 
 		return S(mRows, ca1ca2, zero);
 	}
