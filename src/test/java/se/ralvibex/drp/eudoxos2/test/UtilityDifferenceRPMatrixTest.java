@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -12,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import se.ralvibex.drp.eudoxos2.CA;
+import se.ralvibex.drp.eudoxos2.DelimitedTextFileUDPExporter;
+import se.ralvibex.drp.eudoxos2.DelimitedTextFileUDPImporter;
 import se.ralvibex.drp.eudoxos2.Diff;
 import se.ralvibex.drp.eudoxos2.RP;
 import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
@@ -124,5 +127,24 @@ public class UtilityDifferenceRPMatrixTest {
 		assertEquals(6, aggregated.size());
 		assertEquals(6.0, aggregated.get(List.of(a, x)), EPSILON);
 		assertEquals(3.0, aggregated.get(List.of(b, y)), EPSILON);
+	}
+
+	@Test
+	public void testSaveAndLoad() throws Exception {
+		udp.addDiffRelations(udp.getObjectSet(), udp.getRPClosure());
+		udp.addDiffProportions(udp.getObjectSet(), udp.getRPClosure());
+		File file = File.createTempFile("eudoxos", ".udpm");
+		file.deleteOnExit();
+
+		// one row per aspect and per difference
+		assertEquals(2 + 13, new DelimitedTextFileUDPExporter<String, String>(",").exportUDPMatrix(file.getPath(), udp));
+		UtilityDifferenceRPMatrix<String, String> loaded = new UtilityDifferenceRPMatrix<String, String>();
+		new DelimitedTextFileUDPImporter(",").importIntoUDPMatrix(file.getPath(), loaded);
+
+		assertEquals(udp.getAllConsequences(), loaded.getAllConsequences());
+		assertEquals(udp.toString(), loaded.toString());
+		assertEquals(udp.toString(udp.getRPClosure()), loaded.toString(loaded.getRPClosure()));
+		assertEquals(2.0, loaded.getProportion(ab, xy), EPSILON);
+		assertEquals(udp.getAggregatedUtility(udp.cloneRPMatrix()), loaded.getAggregatedUtility(loaded.cloneRPMatrix()));
 	}
 }
