@@ -40,7 +40,7 @@ public class UtilityDifferenceRPMatrixTest {
 	@Before
 	public void setUp() {
 		udp = new UtilityDifferenceRPMatrix<String, String>();
-		for (CA<String, String> ca : new CA[] { a, b, c, x, y })
+		for (CA<String, String> ca : List.of(a, b, c, x, y))
 			udp.addConsequence(ca);
 		assertTrue(udp.isEmpty(udp.setCS(a, b)));
 		assertTrue(udp.isEmpty(udp.setCS(b, c)));

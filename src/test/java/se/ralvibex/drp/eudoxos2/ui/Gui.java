@@ -13,6 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.table.TableModel;
 
 import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
 
@@ -25,10 +26,14 @@ final class Gui {
 	private Gui() {
 	}
 
-	/** The first component of the type, with the text if one is given; a combo box's inner parts are skipped. */
+	/**
+	 * The first component of the type, with the text if one is given; a combo box's inner parts
+	 * are skipped.
+	 */
 	static <T extends Component> T find(Container root, Class<T> type, String text) {
 		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))
+			boolean named = text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText());
+			if (type.isInstance(c) && named)
 				return type.cast(c);
 			if (c instanceof Container && !(c instanceof JComboBox)) {
 				T found = find((Container) c, type, text);
@@ -65,8 +70,9 @@ final class Gui {
 	}
 
 	private static int index(JTable table, String label, boolean row) {
-		for (int i = 1; i < (row ? table.getModel().getRowCount() : table.getModel().getColumnCount()); i++)
-			if (label.equals(String.valueOf(row ? table.getModel().getValueAt(i, 0) : table.getModel().getValueAt(0, i))))
+		TableModel model = table.getModel();
+		for (int i = 1; i < (row ? model.getRowCount() : model.getColumnCount()); i++)
+			if (label.equals(String.valueOf(row ? model.getValueAt(i, 0) : model.getValueAt(0, i))))
 				return i;
 		throw new AssertionError("No " + label + " in the table");
 	}
