@@ -913,7 +913,7 @@ public class RPMatrix<T> extends Observable {
 			return null;
 		else {
 			RP removed = row.remove(j);
-			if (removed == null) {
+			if (row.isEmpty()) {
 				mRows.remove(i);
 			}
 			return removed;

@@ -105,6 +105,24 @@ public class ProportionMatrixTest {
 		assertEquals(1, proportionMatrix.getObjectSet().size());
 	}
 
+	/**
+	 * The applied closure stores no entry for the pairs it left open, such as 1 and 3, and removing
+	 * 3 keeps the relations of the other objects.
+	 */
+	@Test
+	public void testRemoveFromObjectSetKeepsOtherRows() {
+		RPMatrix<Integer> proportionMatrix = new RPMatrix<Integer>();
+		proportionMatrix.addToObjectSet(1);
+		proportionMatrix.addToObjectSet(2);
+		proportionMatrix.addToObjectSet(3);
+		assertTrue(proportionMatrix.setS(1, 2).isEmpty());
+		proportionMatrix.replaceWithRPClosure();
+
+		proportionMatrix.removeFromObjectSet(3);
+		assertFalse(proportionMatrix.getObjectSet().contains(3));
+		assertTrue(proportionMatrix.S(1, 2));
+	}
+
 	@Test
 	public void testConsistentRelations() {
 		RPMatrix<Integer> proportionMatrix = new RPMatrix<Integer>();
@@ -275,7 +293,7 @@ public class ProportionMatrixTest {
 		// setR(2, 3) to be accepted.
 		collisions = proportionMatrix.setR(3, 2);
 		assertFalse(collisions.isEmpty());
-		assertFalse(proportionMatrix.R(2, 3));
+		assertFalse(proportionMatrix.R(3, 2));
 		
 		collisions = proportionMatrix.setR(2, 3);
 		assertTrue(collisions.isEmpty());
