@@ -78,33 +78,34 @@ public class DiffQuasiorderingPanel<C extends Comparable<C>, A extends Comparabl
 				
 				// Diffs in the same class are related by R. Each diff in class i is set S over
 				// every diff in a later class, so list position means precedence.
+				ordering:
 				for (int i = 0; i < listModel.getSize(); i++) {
 					TreeSet<Diff<C, A>> seti = listModel.getElementAt(i);
 					for (Diff<C, A> di1 : seti) {
 						for (Diff<C, A> di2 : seti) {
 							collisions = diffRPMatrix.setR(di1, di2);
+							if (!diffRPMatrix.isEmpty(collisions))
+								break ordering;
 						}
-						if (!diffRPMatrix.isEmpty(collisions))
-							return;
 						
 						for (int j = i+1; j < listModel.getSize(); j++) {
 							Set<Diff<C, A>> setj = listModel.getElementAt(j);
 							for (Diff<C, A> dj : setj) { 
 								collisions = diffRPMatrix.setS(di1, dj);
+								if (!diffRPMatrix.isEmpty(collisions))
+									break ordering;
 							}
-							if (!diffRPMatrix.isEmpty(collisions))
-								return;
 						}
 					}
-					if (!diffRPMatrix.isEmpty(collisions)) {
-						RPMatrixPanel<Diff<C, A>> collisionsPanel = new RPMatrixPanel<Diff<C, A>>(diffRPMatrix, diffRPMatrix.getPosDiffs(), collisions);
-	            		JOptionPane.showMessageDialog(DiffQuasiorderingPanel.this, collisionsPanel, "Collision occured", JOptionPane.ERROR_MESSAGE);
-					} else {
-						Map<Diff<C,A>, Map<Diff<C,A>, RP> > udpCollisions = udpMatrix.addDiffRelations(diffRPMatrix.getObjectSet(), diffRPMatrix.getRPMatrix());
-						if (!udpMatrix.isEmpty(udpCollisions)) {
-							RPMatrixPanel<Diff<C, A>> collisionsPanel = new RPMatrixPanel<Diff<C, A>>(udpMatrix, udpMatrix.getPosDiffs(), udpCollisions);
-		            		JOptionPane.showMessageDialog(DiffQuasiorderingPanel.this, collisionsPanel, "Collision occured", JOptionPane.ERROR_MESSAGE);
-						}
+				}
+				if (!diffRPMatrix.isEmpty(collisions)) {
+					RPMatrixPanel<Diff<C, A>> collisionsPanel = new RPMatrixPanel<Diff<C, A>>(diffRPMatrix, diffRPMatrix.getPosDiffs(), collisions);
+					JOptionPane.showMessageDialog(DiffQuasiorderingPanel.this, collisionsPanel, "Collision occured", JOptionPane.ERROR_MESSAGE);
+				} else {
+					Map<Diff<C,A>, Map<Diff<C,A>, RP> > udpCollisions = udpMatrix.addDiffRelations(diffRPMatrix.getObjectSet(), diffRPMatrix.getRPMatrix());
+					if (!udpMatrix.isEmpty(udpCollisions)) {
+						RPMatrixPanel<Diff<C, A>> collisionsPanel = new RPMatrixPanel<Diff<C, A>>(udpMatrix, udpMatrix.getPosDiffs(), udpCollisions);
+						JOptionPane.showMessageDialog(DiffQuasiorderingPanel.this, collisionsPanel, "Collision occured", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

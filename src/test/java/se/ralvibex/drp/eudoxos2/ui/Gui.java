@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.lang.reflect.Field;
@@ -125,6 +127,33 @@ final class Gui {
 		assertTrue(udp.isEmpty(udp.addDiffRelations(udp.getObjectSet(), udp.getRPClosure())));
 		assertTrue(udp.isEmpty(udp.addDiffProportions(udp.getObjectSet(), udp.getRPClosure())));
 		return main;
+	}
+
+	/**
+	 * Presses the button and closes the dialog that it opens from another thread, so that the test
+	 * does not wait on it; returns the dialog's title, or null if none opened.
+	 */
+	static String dialogTitle(AbstractButton button) throws InterruptedException {
+		final String[] title = { null };
+		Thread closer = new Thread(() -> {
+			while (title[0] == null) {
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog && w.isShowing()) {
+						title[0] = ((Dialog) w).getTitle();
+						EventQueue.invokeLater(w::dispose);
+					}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.start();
+		button.doClick();
+		closer.interrupt();
+		closer.join();
+		return title[0];
 	}
 
 	static void disposeAll() {

@@ -160,6 +160,20 @@ public class WindowsTest {
 		assertEquals(">", cell(table(panel), "<[x]A,[z]A>", "<[x]A,[y]A>"));
 	}
 
+	/**
+	 * With x > y alone the candidate orders z~x above x~z, while x~z is above zero: that collides,
+	 * and nothing of the candidate is merged.
+	 */
+	@Test(timeout = 20000)
+	public void testOrderingCandidateCollision() throws Exception {
+		udp.setCS(x, y);
+		String before = udp.toString();
+		DiffRelationsPanel panel = new DiffRelationsPanel(udp);
+
+		assertEquals("Collision occured", Gui.dialogTitle(button(panel, "Apply")));
+		assertEquals(before, udp.toString());
+	}
+
 	@Test
 	public void testDifferenceProportions() {
 		udp.setCS(x, y);
