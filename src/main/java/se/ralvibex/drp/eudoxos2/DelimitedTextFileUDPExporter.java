@@ -169,6 +169,13 @@ public class DelimitedTextFileUDPExporter<C extends Comparable<C>, A extends Com
             e.printStackTrace();
             // Any I/O failure is reported as -1 instead of a row count.
             return -1;
+        } finally {
+            if (outputStream != null)
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
         }
 
         return nRows;

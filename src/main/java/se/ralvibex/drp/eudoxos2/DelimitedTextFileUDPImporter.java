@@ -59,7 +59,7 @@ public class DelimitedTextFileUDPImporter {
      * @param udpMatrix
      *            the UtilityDifferenceRPMatrix object to be filled with data
      *            from the text file.
-     * @return the number of rows imported.
+     * @return the number of rows imported, or -1 if the file is not found.
      */
     public int importIntoUDPMatrix(String path, UtilityDifferenceRPMatrix<String, String> udpMatrix) {
         // Every call prints progress to standard output.
@@ -133,9 +133,9 @@ public class DelimitedTextFileUDPImporter {
                 nRows++;
             }
         } catch (FileNotFoundException x) {
-            // A missing file is only printed, and the refresh and consistency check below still
-            // run on the unchanged matrix.
+            // A missing file is reported as -1, and the matrix is left unchanged.
             x.printStackTrace();
+            return -1;
         } finally {
             if (sc != null)
                 sc.close();

@@ -275,8 +275,8 @@ public class DiffProportionsPanel extends JPanel implements Observer {
 
 		/**
 		 * "3" gives 3.0 and "3/4" gives 0.75. More than one slash throws NumberFormatException,
-		 * and "/4" throws on the empty numerator. "3/" splits to one part and gives 3.0, and "1/0"
-		 * gives Infinity rather than an exception.
+		 * and "/4" throws on the empty numerator. "3/" splits to one part and gives 3.0, and a zero
+		 * denominator such as "1/0" throws too.
 		 */
 		private Double parseProportion(String pStr) {
 			Double proportion;
@@ -286,6 +286,8 @@ public class DiffProportionsPanel extends JPanel implements Observer {
 			} else if (splitStr.length == 2) {
 				double div = Double.parseDouble(splitStr[0]);
 				double den = Double.parseDouble(splitStr[1]);
+				if (den == 0)
+					throw new NumberFormatException(pStr +  ": Invalid proportion");
 				proportion = div / den;
 			} else {
 				throw new NumberFormatException(pStr +  ": Invalid proportion");

@@ -3,6 +3,7 @@ package se.ralvibex.drp.eudoxos2.ui;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -68,7 +69,7 @@ public class ObjectSetPanel extends JPanel implements Observer {
 		box_Add.add(btn_Add);
 		btn_Add.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				String aspect = cbx_aspects.getSelectedItem().toString();
+				String aspect = Objects.toString(cbx_aspects.getSelectedItem(), "");
 				String object = txt_objectName.getText();
 				// Nothing is added unless both the object name and the aspect are non-empty.
 				// Errors from addConsequence are shown in a dialog, and the text field keeps its
