@@ -276,7 +276,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 		Map<Diff<C, A>, Map<Diff<C, A>, RP>> collisions = new HashMap<Diff<C, A>, Map<Diff<C, A>, RP>>();
 
 		// Facilitates easier removal of failed relations
-		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = (Map<Diff<C, A>, Map<Diff<C, A>, RP>>) clone(rpClosure);
+		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = clone(rpClosure);
 
 		setCS(clone, collisions, ca1, ca2);
 		if (!isEmpty(collisions)) {
@@ -597,7 +597,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 		Map<Diff<C, A>, Map<Diff<C, A>, RP>> collisions = new HashMap<Diff<C, A>, Map<Diff<C, A>, RP>>();
 
 		// Facilitates easier removal of failed relations
-		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = (Map<Diff<C, A>, Map<Diff<C, A>, RP>>) clone(rpClosure);
+		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = clone(rpClosure);
 
 		for (C c1 : rpMatrix.getObjectSet()) {
 			for (C c2 : rpMatrix.getObjectSet()) {
@@ -640,7 +640,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 		Map<Diff<C, A>, Map<Diff<C, A>, RP>> collisions = new HashMap<Diff<C, A>, Map<Diff<C, A>, RP>>();
 
 		// Facilitates easier removal of failed relations
-		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = (Map<Diff<C, A>, Map<Diff<C, A>, RP>>) clone(rpClosure);
+		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = clone(rpClosure);
 
 		for (Diff<C, A> ab : diffSet) {
 			for (Diff<C, A> cd : diffSet) {
@@ -693,7 +693,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 		Map<Diff<C, A>, Map<Diff<C, A>, RP>> collisions = new HashMap<Diff<C, A>, Map<Diff<C, A>, RP>>();
 
 		// Facilitates easier removal of failed relations
-		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = (Map<Diff<C, A>, Map<Diff<C, A>, RP>>) clone(rpClosure);
+		Map<Diff<C, A>, Map<Diff<C, A>, RP>> clone = clone(rpClosure);
 
 		// add proportions to this one
 		for (Diff<C, A> ab : diffSet) {
@@ -786,7 +786,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 
 		Map<A, Map<C, Double>> utilityMeasures = constructUtilityMeasures(mRows);
 
-		for (List<CA<C, A>> aggregate : (List<List<CA<C, A>>>) getAggregates()) {
+		for (List<CA<C, A>> aggregate : getAggregates()) {
 			double utility = 0.0;
 			for (Iterator<CA<C, A>> it = aggregate.iterator(); it.hasNext();) {
 				CA<C, A> ca = it.next();
@@ -812,7 +812,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 	private C findSmallestConsequence(A aspect) {
 		RPMatrix<C> rpm = getCR(aspect);
 		List<TreeSet<C>> eqClasses = rpm.equivalenceClasses(rpm.getRPClosure());
-		return (C) eqClasses.get(0).first();
+		return eqClasses.get(0).first();
 	}
 
 	/**
