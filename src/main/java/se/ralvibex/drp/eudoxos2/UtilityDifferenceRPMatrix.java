@@ -20,7 +20,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 	protected Map<A, Set<C>> consequences;
 
 	/**
-	 * epsilon goes to the superclass; the other constructors use 1e-06.
+	 * epsilon goes to the superclass; the other constructors use DEFAULT_EPSILON.
 	 */
 	public UtilityDifferenceRPMatrix(double epsilon) {
 		super(epsilon);
@@ -28,7 +28,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 	}
 
 	public UtilityDifferenceRPMatrix() {
-		this(1e-06);
+		this(DEFAULT_EPSILON);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 	 * collision map from addDiffRelations is not inspected here.
 	 */
 	public UtilityDifferenceRPMatrix(A aspect, RPMatrix<C> rpMatrix) {
-		this(1e-06);
+		this(DEFAULT_EPSILON);
 
 		for (C c : rpMatrix.getObjectSet()) {
 			addConsequence(c, aspect);

@@ -23,8 +23,8 @@ import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
  * the first column painted light grey.
  */
 public class AggregatedUtilityMeasurePanel <C extends Comparable<C>, A extends Comparable<A>> extends JPanel {
-	private static final int H = 20;
-	private static final int W = 20; 
+	private static final int H = EudoxosMainPanel.H;
+	private static final int W = EudoxosMainPanel.W; 
 	private UtilityDifferenceRPMatrix<C, A> udpMatrix;
 	private Map<List<CA<C,A>> , Double> aggregatedUtilityMap;
 	private JTable tbl_UtilityMeasure;

@@ -39,8 +39,8 @@ public class DiffProportionsPanel extends JPanel implements Observer {
 	private JPanel pnl_Buttons;
 	private JTable tbl_ProportionMatrix;
 	
-	private int W = 20;
-	private int H = 20; 
+	private int W = EudoxosMainPanel.W;
+	private int H = EudoxosMainPanel.H; 
 	private JScrollPane scr_ProportionMatrix;
 	private JButton btn_ShowClosure;
 	private final JButton btn_CalcUtility;
@@ -121,7 +121,7 @@ public class DiffProportionsPanel extends JPanel implements Observer {
 					}
 				
 					public Font getFont() {
-						return new Font("Arial", Font.BOLD, 14);
+						return new Font(TYPEFACE, Font.BOLD, FONT_SIZE);
 					}	
 					
 				};

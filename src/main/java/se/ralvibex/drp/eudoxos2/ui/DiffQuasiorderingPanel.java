@@ -31,8 +31,8 @@ public class DiffQuasiorderingPanel<C extends Comparable<C>, A extends Comparabl
 
 	private UtilityDifferenceRPMatrix<C, A> udpMatrix;
 	
-	private int W = 20;
-	private int H = 20; 
+	private int W = EudoxosMainPanel.W;
+	private int H = EudoxosMainPanel.H; 
 	private JList<TreeSet<Diff<C, A>>> lst_Ranking;
 	private JScrollPane scr_Ranking;
 	private JButton btn_Apply;

@@ -95,7 +95,7 @@ public class DiffRelationsPanel extends JPanel implements Observer{
 								return Color.lightGray;
 							}
 							public Font getFont(){
-								return new Font("Arial", Font.BOLD, 14);
+								return new Font(TYPEFACE, Font.BOLD, FONT_SIZE);
 							}
 						};
 					}else if(r==c){

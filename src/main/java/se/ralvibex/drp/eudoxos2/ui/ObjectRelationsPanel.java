@@ -53,8 +53,8 @@ public class ObjectRelationsPanel extends JPanel implements Observer {
 	private JPanel pnl_ObjectRelations;
 	private Box box_Add = Box.createHorizontalBox();
 	private JTable tbl_RelationMatrix;
-	private int W = 20; // basic dimensions
-	private int H = 20;
+	private int W = EudoxosMainPanel.W; // basic dimensions
+	private int H = EudoxosMainPanel.H;
 	private JScrollPane scr_RelationMatrix;
 	private JSplitPane splitPane;
 	private JLabel lbl_ObjectName;

@@ -28,8 +28,8 @@ import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
 public class ObjectSetPanel extends JPanel implements Observer {
 	
 	private UtilityDifferenceRPMatrix<String, String> udpMatrix;
-	private int W = 20; // basic dimensions
-	private int H = 20;
+	private int W = EudoxosMainPanel.W; // basic dimensions
+	private int H = EudoxosMainPanel.H;
 	private Box box_Center = Box.createVerticalBox();
 	private Box box_objectName = Box.createHorizontalBox();
 	private Box box_aspect = Box.createHorizontalBox();

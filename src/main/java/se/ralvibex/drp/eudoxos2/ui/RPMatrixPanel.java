@@ -32,8 +32,8 @@ public class RPMatrixPanel <T> extends JPanel {
 	private String[] alt = {"",">","<","=",">="}; 
 
 
-	private int W = 20;
-	private int H = 20;
+	private int W = EudoxosMainPanel.W;
+	private int H = EudoxosMainPanel.H;
 
 
 	private JTable tbl_RPMatrix;

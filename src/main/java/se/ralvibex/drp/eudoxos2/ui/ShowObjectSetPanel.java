@@ -17,8 +17,8 @@ import se.ralvibex.drp.eudoxos2.CA;
 import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
 
 public class ShowObjectSetPanel extends JPanel implements Observer {
-	private int W = 20;
-	private int H = 20;
+	private int W = EudoxosMainPanel.W;
+	private int H = EudoxosMainPanel.H;
 
 	private UtilityDifferenceRPMatrix<String,String> udpMatrix;
 

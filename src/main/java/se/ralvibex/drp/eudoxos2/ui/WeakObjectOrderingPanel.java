@@ -37,8 +37,8 @@ A extends Comparable<A>> extends JPanel implements Observer {
 	private UtilityDifferenceRPMatrix<C,A> udpMatrix;
 	private RPMatrix<C> crMatrix;
 	
-	private int W = 20;
-	private int H = 20;
+	private int W = EudoxosMainPanel.W;
+	private int H = EudoxosMainPanel.H;
 
 	private JList<CA<C,A>> lst_Ranking;
 	private JScrollPane scr_Ranking;
