@@ -93,10 +93,10 @@ public class DelimitedTextFileUDPImporter {
                 // field, which the loops below skip with length - 1.
                 String[] strings = line.split(delimiter, -1);
 
-                if ("!EPSILON".equals(strings[0])) { // epsilon
+                if (DelimitedTextFileUDPExporter.EPSILON.equals(strings[0])) { // epsilon
                     double epsilon = Double.parseDouble(strings[1]);
                     udpMatrix.setEpsilon(epsilon);
-                } else if ("!ASPECT".equals(strings[0])) { // Attributes
+                } else if (DelimitedTextFileUDPExporter.ASPECT.equals(strings[0])) { // Attributes
                     String aspect = strings[1];
                     // Consequences start at field 3, after "!ASPECT", the aspect name and
                     // "!CONSEQUENCES".
@@ -106,7 +106,7 @@ public class DelimitedTextFileUDPImporter {
                         String consequence = strings[i];
                         udpMatrix.addConsequence(consequence, aspect);
                     }
-                } else if ("!UDPMATRIX".equals(strings[0])) { // UDPMatrix
+                } else if (DelimitedTextFileUDPExporter.UDPMATRIX.equals(strings[0])) { // UDPMatrix
                     // objects
                     for (int i = 3; i < strings.length - 1;) { // Skip an empty
                         // char by - 1

@@ -97,7 +97,7 @@ public class EudoxosMainPanel extends JPanel implements Observer{
 					// Appends ".udpm" unless the path already ends in "udpm": "model" becomes
 					// "model.udpm", while "model.udpm" stays as it is. The open handler applies
 					// the same rule.
-					saveUDPMatrix(fileName.endsWith("udpm") ? fileName : fileName + "." + "udpm");
+					saveUDPMatrix(fileName.endsWith(DelimitedTextFileUDPExporter.UDPM_EXT) ? fileName : fileName + "." + DelimitedTextFileUDPExporter.UDPM_EXT);
 				}
 			}
 		});
@@ -110,7 +110,7 @@ public class EudoxosMainPanel extends JPanel implements Observer{
 					// fileChooser can be read directly here because getFileChooser() has just
 					// created it.
 					String fileName=fileChooser.getSelectedFile().getAbsolutePath();
-					openUDPMatrix(fileName.endsWith("udpm") ? fileName : fileName + "." + "udpm");
+					openUDPMatrix(fileName.endsWith(DelimitedTextFileUDPExporter.UDPM_EXT) ? fileName : fileName + "." + DelimitedTextFileUDPExporter.UDPM_EXT);
 				}
 			}
 		});
@@ -154,7 +154,7 @@ public class EudoxosMainPanel extends JPanel implements Observer{
 	protected JFileChooser getFileChooser() {
 		if(this.fileChooser==null){
 			this.fileChooser=new JFileChooser("./Data/");
-			FileFilter fileFilter=new FileNameExtensionFilter("UDP matrix file", "udpm");
+			FileFilter fileFilter=new FileNameExtensionFilter("UDP matrix file", DelimitedTextFileUDPExporter.UDPM_EXT);
 			this.fileChooser.setFileFilter(fileFilter);
 		}
 		return this.fileChooser;
@@ -254,13 +254,13 @@ public class EudoxosMainPanel extends JPanel implements Observer{
 		return frm_Parent;
 	}
 	private void saveUDPMatrix(String fileName){
-		DelimitedTextFileUDPExporter<String,String> exporter=new DelimitedTextFileUDPExporter<String,String>(",");
+		DelimitedTextFileUDPExporter<String,String> exporter=new DelimitedTextFileUDPExporter<String,String>(DelimitedTextFileUDPExporter.COMMA);
 		int nRows=exporter.exportUDPMatrix(fileName,udpMatrix);
 		JOptionPane.showMessageDialog(EudoxosMainPanel.this, nRows+" rows saved to "+fileName,
 				"UDP matrix saved", JOptionPane.INFORMATION_MESSAGE);
 	}
 	private void openUDPMatrix(String fileName){
-		DelimitedTextFileUDPImporter importer=new DelimitedTextFileUDPImporter(",");
+		DelimitedTextFileUDPImporter importer=new DelimitedTextFileUDPImporter(DelimitedTextFileUDPImporter.COMMA);
 		// Imports into the existing matrix instead of replacing it, so every window that observes
 		// this instance keeps working on the loaded data.
 		int nRows=importer.importIntoUDPMatrix(fileName,udpMatrix);
