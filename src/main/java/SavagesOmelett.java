@@ -73,14 +73,13 @@ public class SavagesOmelett
 		
 		dpMatrix.setS(d_ca0_3_cam5_3, d_cam1_3_cam5_3);
 		
-		// This difference is between ca6_1 and ca5_1, both in aspect 1.
-		Diff<Integer,Integer> d_ca6_1_ca5_3 = new Diff<Integer,Integer>(ca6_1.consequence, ca5_1.consequence, ca6_1.aspect);
+		Diff<Integer,Integer> d_ca6_1_ca5_1 = new Diff<Integer,Integer>(ca6_1.consequence, ca5_1.consequence, ca6_1.aspect);
 			
-		dpMatrix.setS(d_cam1_3_cam5_3, d_ca6_1_ca5_3);
+		dpMatrix.setS(d_cam1_3_cam5_3, d_ca6_1_ca5_1);
 		
 		Diff<Integer,Integer> d_ca0_3_cam1_3 = new Diff<Integer,Integer>(ca0_3.consequence, cam1_3.consequence, ca0_3.aspect);
 		
-		dpMatrix.setS(d_ca6_1_ca5_3, d_ca0_3_cam1_3);
+		dpMatrix.setS(d_ca6_1_ca5_1, d_ca0_3_cam1_3);
 		
 		Diff<Integer,Integer> d_ca0_2_cam1_2 = new Diff<Integer,Integer>(ca0_2.consequence, cam1_2.consequence, ca0_2.aspect);
 			
@@ -109,8 +108,8 @@ public class SavagesOmelett
 		
 		collisions = dpMatrix.setProportion(d_ca5_1_ca0_1, d_ca0_3_cam5_3, utility50_1/utility0m5_3);
 		collisions = dpMatrix.setProportion(d_ca0_3_cam5_3, d_cam1_3_cam5_3, utility0m5_3/utilitym1m5_3);
-		collisions = dpMatrix.setProportion(d_cam1_3_cam5_3, d_ca6_1_ca5_3, utilitym1m5_3/utility65_1);
-		collisions = dpMatrix.setProportion(d_ca6_1_ca5_3, d_ca0_3_cam1_3, utility65_1/utility0m1_3);
+		collisions = dpMatrix.setProportion(d_cam1_3_cam5_3, d_ca6_1_ca5_1, utilitym1m5_3/utility65_1);
+		collisions = dpMatrix.setProportion(d_ca6_1_ca5_1, d_ca0_3_cam1_3, utility65_1/utility0m1_3);
 		
 		collisions = dpMatrix.setProportion(d_ca0_3_cam1_3, d_ca0_2_cam1_2, utility0m1_3/utility0m1_2);
 		
@@ -203,13 +202,13 @@ public class SavagesOmelett
 		
 		dpMatrix.setS(d_ca0_3_cam5_3, d_cam1_3_cam5_3);
 		
-		Diff<Integer,Integer> d_ca6_1_ca5_3 = new Diff<Integer,Integer>(ca6_1.consequence, ca5_1.consequence, ca6_1.aspect);
+		Diff<Integer,Integer> d_ca6_1_ca5_1 = new Diff<Integer,Integer>(ca6_1.consequence, ca5_1.consequence, ca6_1.aspect);
 			
-		dpMatrix.setS(d_cam1_3_cam5_3, d_ca6_1_ca5_3);
+		dpMatrix.setS(d_cam1_3_cam5_3, d_ca6_1_ca5_1);
 		
 		Diff<Integer,Integer> d_ca0_3_cam1_3 = new Diff<Integer,Integer>(ca0_3.consequence, cam1_3.consequence, ca0_3.aspect);
 		
-		dpMatrix.setS(d_ca6_1_ca5_3, d_ca0_3_cam1_3);
+		dpMatrix.setS(d_ca6_1_ca5_1, d_ca0_3_cam1_3);
 		
 		Diff<Integer,Integer> d_ca0_2_cam1_2 = new Diff<Integer,Integer>(ca0_2.consequence, cam1_2.consequence, ca0_2.aspect);
 			
@@ -228,9 +227,6 @@ public class SavagesOmelett
 		double utility0m1_3 = 2;
 		double utilitym1m5_3 = 25;
 		double utility0m5_3 = 27;
-		
-		// Has the same consequences and aspect as d_ca6_1_ca5_3.
-		Diff<Integer,Integer> d_ca6_1_ca5_1 = new Diff<Integer,Integer>(ca6_1.consequence, ca5_1.consequence, ca6_1.aspect);
 		
 		Map<Diff<Integer,Integer>, Map<Diff<Integer,Integer>, RP>> collisions = 
 				dpMatrix.setProportion(d_ca6_1_ca0_1, d_ca5_1_ca0_1, utility60_1/utility50_1);
@@ -251,12 +247,12 @@ public class SavagesOmelett
 		System.out.println(dpMatrix.toString(collisions));
 
 		// 25/5.5 ≈ 4.545 here, where savage used 25/4 = 6.25.
-		collisions = dpMatrix.setProportion(d_cam1_3_cam5_3, d_ca6_1_ca5_3, utilitym1m5_3/utility65_1);
+		collisions = dpMatrix.setProportion(d_cam1_3_cam5_3, d_ca6_1_ca5_1, utilitym1m5_3/utility65_1);
 	
 		System.out.println(dpMatrix.toString(collisions));
 
 		// 5.5/2 = 2.75 here, where savage used 4/2 = 2.
-		collisions = dpMatrix.setProportion(d_ca6_1_ca5_3, d_ca0_3_cam1_3, utility65_1/utility0m1_3);
+		collisions = dpMatrix.setProportion(d_ca6_1_ca5_1, d_ca0_3_cam1_3, utility65_1/utility0m1_3);
 		
 		System.out.println(dpMatrix.toString(collisions));
 

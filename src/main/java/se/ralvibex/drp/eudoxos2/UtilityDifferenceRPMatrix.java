@@ -1038,13 +1038,13 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 			cam1_3.aspect);
 		System.out.println(dpMatrix.isEmpty(dpMatrix.setS(d_ca0_3_cam5_3, d_cam1_3_cam5_3)));
 
-		Diff<Integer, Integer> d_ca6_1_ca5_3 = new Diff<Integer, Integer>(ca6_1.consequence, ca5_1.consequence,
+		Diff<Integer, Integer> d_ca6_1_ca5_1 = new Diff<Integer, Integer>(ca6_1.consequence, ca5_1.consequence,
 			ca6_1.aspect);
-		System.out.println(dpMatrix.isEmpty(dpMatrix.setS(d_cam1_3_cam5_3, d_ca6_1_ca5_3)));
+		System.out.println(dpMatrix.isEmpty(dpMatrix.setS(d_cam1_3_cam5_3, d_ca6_1_ca5_1)));
 
 		Diff<Integer, Integer> d_ca0_3_cam1_3 = new Diff<Integer, Integer>(ca0_3.consequence, cam1_3.consequence,
 			ca0_3.aspect);
-		System.out.println(dpMatrix.isEmpty(dpMatrix.setS(d_ca6_1_ca5_3, d_ca0_3_cam1_3)));
+		System.out.println(dpMatrix.isEmpty(dpMatrix.setS(d_ca6_1_ca5_1, d_ca0_3_cam1_3)));
 
 		Diff<Integer, Integer> d_ca0_2_cam1_2 = new Diff<Integer, Integer>(ca0_2.consequence, cam1_2.consequence,
 			ca0_2.aspect);
@@ -1066,8 +1066,8 @@ public class UtilityDifferenceRPMatrix<C extends Comparable<C>, A extends Compar
 		dpMatrix.setProportion(d_ca6_1_ca0_1, d_ca5_1_ca0_1, v_60_1 / v_50_1);
 		dpMatrix.setProportion(d_ca5_1_ca0_1, d_ca0_3_cam5_3, v_50_1 / v_0m5_3);
 		dpMatrix.setProportion(d_ca0_3_cam5_3, d_cam1_3_cam5_3, v_0m5_3 / v_m1m5_3);
-		dpMatrix.setProportion(d_cam1_3_cam5_3, d_ca6_1_ca5_3, v_m1m5_3 / v_65_1);
-		dpMatrix.setProportion(d_ca6_1_ca5_3, d_ca0_3_cam1_3, v_65_1 / v_0m1_3);
+		dpMatrix.setProportion(d_cam1_3_cam5_3, d_ca6_1_ca5_1, v_m1m5_3 / v_65_1);
+		dpMatrix.setProportion(d_ca6_1_ca5_1, d_ca0_3_cam1_3, v_65_1 / v_0m1_3);
 		dpMatrix.setProportion(d_ca0_3_cam1_3, d_ca0_2_cam1_2, v_0m1_3 / v_0m1_2);
 
 		Map<Integer, Map<Integer, RP>> tCCR1 = dpMatrix.getCR(1).getRPClosure();
