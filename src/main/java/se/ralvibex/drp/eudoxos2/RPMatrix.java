@@ -173,19 +173,19 @@ public class RPMatrix<T> extends Observable {
 	 *         <code>i</code> to <code>j</code> is set.
 	 */
 	public Map<T, Set<T>> getUndefinedRelations() {
-		Map<T, Set<T>> undefinded = new TreeMap<T, Set<T>>();
+		Map<T, Set<T>> undefined = new TreeMap<T, Set<T>>();
 		for (T i : getObjectSet())
 			for (T j : getObjectSet())
 				if (!hasR(i, j)) {
-					Set<T> row = undefinded.get(i);
+					Set<T> row = undefined.get(i);
 					if (row == null) {
 						row = new TreeSet<T>();
-						undefinded.put(i, row);
+						undefined.put(i, row);
 					}
 					row.add(j);
 				}
 
-		return undefinded;
+		return undefined;
 	}
 
 	/**
@@ -193,19 +193,19 @@ public class RPMatrix<T> extends Observable {
 	 *         <code>i</code> to <code>j</code> is set.
 	 */
 	public Map<T, Set<T>> getUndefinedProportions() {
-		Map<T, Set<T>> undefinded = new TreeMap<T, Set<T>>();
+		Map<T, Set<T>> undefined = new TreeMap<T, Set<T>>();
 		for (T i : getObjectSet())
 			for (T j : getObjectSet())
 				if (!hasProportion(i, j)) {
-					Set<T> row = undefinded.get(i);
+					Set<T> row = undefined.get(i);
 					if (row == null) {
 						row = new TreeSet<T>();
-						undefinded.put(i, row);
+						undefined.put(i, row);
 					}
 					row.add(j);
 				}
 
-		return undefinded;
+		return undefined;
 	}
 
 	/**

@@ -206,7 +206,7 @@ public class DiffRelationsPanel extends JPanel implements Observer{
 	}
 	
 	public class DiffRelationMatrixModel extends AbstractTableModel {
-		private Set<Diff<String,String>> posDiffs;
+		private Set<Diff<String,String>> nonZeroDiffs;
 
 		/**
 		 * Fills diffMap with keys 1..n in set iteration order. Key 0 stays absent because row and
@@ -214,16 +214,16 @@ public class DiffRelationsPanel extends JPanel implements Observer{
 		 * table paints. Example: three differences give keys 1, 2 and 3 and a 4 by 4 table.
 		 */
 		public DiffRelationMatrixModel() {
-			this.posDiffs=DiffRelationsPanel.this.udpMatrix.getNonZeroDiffs();
+			this.nonZeroDiffs=DiffRelationsPanel.this.udpMatrix.getNonZeroDiffs();
 			diffMap= new HashMap<Integer,Diff<String,String>>();
-			Iterator<Diff<String,String>> iter=posDiffs.iterator();
-			for(int i=1;i<=posDiffs.size();i++)
+			Iterator<Diff<String,String>> iter=nonZeroDiffs.iterator();
+			for(int i=1;i<=nonZeroDiffs.size();i++)
 				DiffRelationsPanel.this.diffMap.put(i, iter.next());
 		}
 		
 		@Override
 		public int getColumnCount() {
-			return this.posDiffs.size()+1;
+			return this.nonZeroDiffs.size()+1;
 		}
 		public Class<?> getColumnClass(int c){
 			return String.class;
@@ -231,7 +231,7 @@ public class DiffRelationsPanel extends JPanel implements Observer{
 
 		@Override
 		public int getRowCount() {
-			return this.posDiffs.size()+1;
+			return this.nonZeroDiffs.size()+1;
 		}
 		public boolean isCellEditable(int r, int c){
 			if(r==0 || c==0 || r==c)

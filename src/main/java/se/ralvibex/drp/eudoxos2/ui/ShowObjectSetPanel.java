@@ -23,7 +23,7 @@ public class ShowObjectSetPanel extends JPanel implements Observer {
 	private UtilityDifferenceRPMatrix<String,String> udpMatrix;
 
 	private JList<Object> lst_ObjectSet;
-	private JScrollPane scr_ObjetSet;
+	private JScrollPane scr_ObjectSet;
 
 
 	/**
@@ -37,9 +37,9 @@ public class ShowObjectSetPanel extends JPanel implements Observer {
 		lst_ObjectSet.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 		lst_ObjectSet.setVisibleRowCount(-1);
 
-		scr_ObjetSet = new JScrollPane(lst_ObjectSet);
-		scr_ObjetSet.setPreferredSize(new Dimension(8*W,8*H));
-		add(scr_ObjetSet);        
+		scr_ObjectSet = new JScrollPane(lst_ObjectSet);
+		scr_ObjectSet.setPreferredSize(new Dimension(8*W,8*H));
+		add(scr_ObjectSet);        
 	}
 
 	private Object[] getObjectSet() {
