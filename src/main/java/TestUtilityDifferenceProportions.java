@@ -44,8 +44,6 @@ public class TestUtilityDifferenceProportions {
 	private static void aggregateUtilityMeasure() {
 		System.out.println("--- From utility difference proportions to aggregate proportion and utility measure ---");
 
-		UtilityDifferenceRPMatrix<String, Integer> dpMatrix1 = new UtilityDifferenceRPMatrix<>();
-
 		UtilityDifferenceRPMatrix<String, Integer> dpMatrix = new UtilityDifferenceRPMatrix<>();
 		// The second constructor argument is the aspect; each of c1, c2 and c3 appears under
 		// aspect 1 and aspect 2, giving six consequences.
