@@ -11,8 +11,7 @@ import org.junit.Test;
 import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
 
 /**
- * The five console programs (JOBS.md, jobs 9 to 13), each run through its main with the output
- * captured.
+ * The five console programs, each run through its main with the output captured.
  */
 public class ConsoleProgramsTest {
 	private final PrintStream stdout = System.out;

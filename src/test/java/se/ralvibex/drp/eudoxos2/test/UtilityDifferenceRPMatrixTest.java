@@ -20,8 +20,8 @@ import se.ralvibex.drp.eudoxos2.RP;
 import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
 
 /**
- * The rules under the jobs, on a small example: a > b > c in aspect A and x > y in aspect X, with
- * a~b = 2 x~y and b~c = 3 x~y.
+ * The rules of the difference matrix, on a small example: a > b > c in aspect A and x > y in
+ * aspect X, with a~b = 2 x~y and b~c = 3 x~y.
  */
 public class UtilityDifferenceRPMatrixTest {
 	private static final double EPSILON = 1e-6;

@@ -95,7 +95,7 @@ final class Gui {
 	}
 
 	/**
-	 * The concert example of JOBS.md entered through the main menu's windows: objects, relations,
+	 * The concert example entered through the main menu's windows: objects, relations,
 	 * proportions, then the difference relations' and proportions' closures applied as their
 	 * "Apply closure" does.
 	 */

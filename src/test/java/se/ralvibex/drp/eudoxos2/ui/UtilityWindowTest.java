@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Calculate object utility (JOBS.md, job 7) on the concert example. Each test has a time-out: a
+ * Calculate object utility on the concert example. Each test has a time-out: a
  * "Missing difference proportions" dialog in place of the utility window would otherwise wait for
  * ever.
  */

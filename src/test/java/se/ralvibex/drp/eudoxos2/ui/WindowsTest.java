@@ -27,7 +27,7 @@ import se.ralvibex.drp.eudoxos2.RPMatrix;
 import se.ralvibex.drp.eudoxos2.UtilityDifferenceRPMatrix;
 
 /**
- * The main menu's windows (JOBS.md, jobs 1 to 6), each built on the matrix as the main menu hands
+ * The main menu's windows, each built on the matrix as the main menu hands
  * it on, on the objects x, y and z of aspect A. The closures' "Apply" runs behind a dialog, so
  * those tests make the calls that it makes.
  */
